@@ -6,7 +6,6 @@
  */
 #include <jni.h>
 #include <stdio.h>
-#include <string.h>
 
 static char root_dir[4096];
 

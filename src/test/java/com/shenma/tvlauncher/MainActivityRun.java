@@ -33,7 +33,7 @@ public class MainActivityRun {
 
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         for (int i = 0; i < 200 && ShadowLog.getLogsForTag("TitanSDKCore").stream()
-                .noneMatch(l -> l.msg.startsWith("start-async: ")); i++) {
+                .noneMatch(l -> l.msg.startsWith("start-async: ok") || l.msg.startsWith("start-async: failed")); i++) {
             Thread.sleep(50);
         }
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
