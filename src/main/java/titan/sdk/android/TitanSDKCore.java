@@ -35,6 +35,9 @@ public class TitanSDKCore {
 
     private static int sQuota = 5000;
 
+    /** Counts start calls that got past the checks, so a worker can tell its start is current. */
+    private static int sStartCount = 0;
+
     /**
      * 设置titan存储空间的路径
      * 路径必须有可读可写可执行权限
@@ -121,6 +124,7 @@ public class TitanSDKCore {
         // Set before the async work, so later start calls return early even if the worker fails.
         // Only stop clears it.
         sContext = ctx;
+        final int startCount = ++sStartCount;
 
         // 构造配置项
         Map<String, Object> cfgs = new HashMap<>();
@@ -132,7 +136,8 @@ public class TitanSDKCore {
 
         final Context context = ctx;
         // Directory checks, library loading and native start run off the caller's thread. start
-        // has already returned, and failures are only logged.
+        // has already returned, and failures are only logged. The native start runs under this
+        // class's lock, and not at all if stop has run since this start.
         new Thread() {
             public void run() {
                 try {
@@ -151,7 +156,13 @@ public class TitanSDKCore {
                             configs));
 
                     TitanSDK.loadLibrary(context, sNativeLibraryDir);
-                    TitanSDK.start(context, workspace, configs);
+                    synchronized (TitanSDKCore.class) {
+                        if (sContext == null || startCount != sStartCount) {
+                            Log.d(TAG, "start-async: stopped before native start.");
+                            return;
+                        }
+                        TitanSDK.start(context, workspace, configs);
+                    }
 
                     Log.d(TAG, "start-async: ok.");
                 } catch (Throwable t) {

@@ -78,7 +78,7 @@ public class TitanSDKTest {
     private List<String> awaitStart() throws Exception {
         for (int i = 0; i < 200; i++) {
             if (ShadowLog.getLogsForTag("TitanSDKCore").stream().anyMatch(l -> l.msg.startsWith("start-async: ok")
-                    || l.msg.startsWith("start-async: failed"))) {
+                    || l.msg.startsWith("start-async: failed") || l.msg.startsWith("start-async: stopped"))) {
                 break;
             }
             Thread.sleep(50);
@@ -131,6 +131,16 @@ public class TitanSDKTest {
 
         TitanSDKCore.start(app);
         assertEquals(log.get(0), awaitStart().get(3));
+        TitanSDKCore.stop();
+
+        // Stopped before the worker reached the native start (the SDK's lock holds it back until
+        // then): the engine and receiver stay stopped.
+        synchronized (TitanSDKCore.class) {
+            TitanSDKCore.start(app);
+            TitanSDKCore.stop();
+        }
+        assertEquals(List.of(log.get(0), log.get(1), "stop", log.get(0), log.get(1), "stop", "stop"), awaitStart());
+        assertFalse(shadowOf(app).hasReceiverForIntent(connectivityChange));
     }
 
     @Test
