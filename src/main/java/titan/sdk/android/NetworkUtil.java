@@ -17,16 +17,16 @@ public class NetworkUtil {
      */
     private static int getNetworkType(Context context) {
         try {
-            ConnectivityManager s = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo t = s.getActiveNetworkInfo();
-            if (t == null) {
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo == null) {
                 return -1;
             }
-            if (!t.isConnected()) {
+            if (!networkInfo.isConnected()) {
                 return -1;
             }
-            return t.getType();
+            return networkInfo.getType();
         } catch (Throwable t) {
 
         }
@@ -37,14 +37,14 @@ public class NetworkUtil {
     public static int getOnlineType(Context context) {
         int deviceType = getNetworkType(context);
 
-        int netType = 0;
+        int netType = OFFLINE;
 
-        // Only Wi-Fi and Ethernet map to 1 (ONLINE); mobile, other types and -1 map to 0.
-        if (deviceType == 1/*TYPE_WIFI*/ ||
-                deviceType == 9 /*TYPE_ETHERNET*/) {
-            netType = 1;
+        // Only Wi-Fi and Ethernet map to ONLINE; mobile, other types and -1 map to OFFLINE.
+        if (deviceType == ConnectivityManager.TYPE_WIFI ||
+                deviceType == ConnectivityManager.TYPE_ETHERNET) {
+            netType = ONLINE;
         } else {
-            netType = 0;
+            netType = OFFLINE;
         }
 
         Log.d(TAG, String.format("[Network] device=%d, type=%d", deviceType, netType));
