@@ -44,8 +44,8 @@ public class TitanSDK {
         if (null != nativeLibDir && !"".equals(nativeLibDir)) {
             String resultLib = nativeLibDir + "/" + TitanConfig.NATIVE_SONAME;
 
-            File t = new File(resultLib);
-            if (t.exists() && t.isFile() && t.canRead()) {
+            File f = new File(resultLib);
+            if (f.exists() && f.isFile() && f.canRead()) {
                 Log.d(TAG, "load so: try native so at " + nativeLibDir);
                 loadDynamicRet = loadNativeLibrary(resultLib);
             }
@@ -54,9 +54,9 @@ public class TitanSDK {
         }
 
         if (!loadDynamicRet) {
-            PackageManager mPm = ctx.getPackageManager();
+            PackageManager pm = ctx.getPackageManager();
 
-            ApplicationInfo info = mPm.getApplicationInfo(ctx.getPackageName(), 0);
+            ApplicationInfo info = pm.getApplicationInfo(ctx.getPackageName(), 0);
 
             String resultLib = info.nativeLibraryDir + "/" + TitanConfig.NATIVE_SONAME;
 
@@ -118,10 +118,10 @@ public class TitanSDK {
             // Any failure, including from the native calls, is logged here and never escapes
             // onReceive.
             try {
-                int installType = NetworkUtil.getOnlineType(context);
+                int onlineType = NetworkUtil.getOnlineType(context);
                 // 先置为离线, 再设置当前网络类型
-                TitanSDK.setNetwork(0);
-                TitanSDK.setNetwork(installType);
+                TitanSDK.setNetwork(NetworkUtil.OFFLINE);
+                TitanSDK.setNetwork(onlineType);
                 String action = intent == null ? "(null)" : intent.getAction();
                 Log.d(TAG, String.format("[BroadcastReceiver] intent=%s", action));
             } catch (Throwable t) {
