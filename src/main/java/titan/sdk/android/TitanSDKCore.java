@@ -113,11 +113,11 @@ public class TitanSDKCore {
         }
 
         // tag
-        String urlSafetag = TitanBase64.urlEscape(sTag);
+        String urlSafeTag = TitanBase64.urlEscape(sTag);
         // The limit applies to the encoded length: 75 ASCII bytes encode to exactly 100 characters
         // and 76 to 102. Multibyte characters use more.
-        if (urlSafetag.length() > 100) {
-            Log.d(TAG, String.format("start: tag too long(%s) -> %d", sTag, urlSafetag.length()));
+        if (urlSafeTag.length() > 100) {
+            Log.d(TAG, String.format("start: tag too long(%s) -> %d", sTag, urlSafeTag.length()));
             return;
         }
 
@@ -129,12 +129,11 @@ public class TitanSDKCore {
         // 构造配置项
         Map<String, Object> cfgs = new HashMap<>();
         cfgs.put("token", sToken);
-        cfgs.put("tag", urlSafetag);
+        cfgs.put("tag", urlSafeTag);
         cfgs.put("listen_port", sListenPort);
         cfgs.put("quota", sQuota);
         final String configs = new JSONObject(cfgs).toString();
 
-        final Context context = ctx;
         // Directory checks, library loading and native start run off the caller's thread. start
         // has already returned, and failures are only logged. The native start runs under this
         // class's lock, and not at all if stop has run since this start.
@@ -145,23 +144,23 @@ public class TitanSDKCore {
                             Build.CPU_ABI,
                             Build.CPU_ABI2,
                             Build.VERSION.SDK_INT,
-                            context.getApplicationInfo().targetSdkVersion));
+                            ctx.getApplicationInfo().targetSdkVersion));
 
-                    String workspace = TitanConfig.getAppDataDirectory(context, sWorkspace);
-                    File nativedir = new File(sNativeLibraryDir);
+                    String workspace = TitanConfig.getAppDataDirectory(ctx, sWorkspace);
+                    File nativeDir = new File(sNativeLibraryDir);
                     Log.d(TAG, String.format("start-async: start. root=%s, dynLib=%s(exists=%b), config=%s",
                             workspace,
                             sNativeLibraryDir,
-                            nativedir.exists(),
+                            nativeDir.exists(),
                             configs));
 
-                    TitanSDK.loadLibrary(context, sNativeLibraryDir);
+                    TitanSDK.loadLibrary(ctx, sNativeLibraryDir);
                     synchronized (TitanSDKCore.class) {
                         if (sContext == null || startCount != sStartCount) {
                             Log.d(TAG, "start-async: stopped before native start.");
                             return;
                         }
-                        TitanSDK.start(context, workspace, configs);
+                        TitanSDK.start(ctx, workspace, configs);
                     }
 
                     Log.d(TAG, "start-async: ok.");
