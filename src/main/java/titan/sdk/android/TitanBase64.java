@@ -28,15 +28,15 @@ public class TitanBase64 {
                     return pUrl;
                 }
 
-                String sRawURL = urlUnescape(url);
-                if (sRawURL == null || sRawURL.equals("")) {
+                String rawUrl = urlUnescape(url);
+                if (rawUrl == null || rawUrl.equals("")) {
                     Log.e("TitanSDK", "not pUrl-3: " + pUrl);
                     return pUrl;
                 }
 
-                Log.d("TitanSDK", String.format("url: %s -> %s", pUrl, sRawURL));
+                Log.d("TitanSDK", String.format("url: %s -> %s", pUrl, rawUrl));
 
-                return sRawURL;
+                return rawUrl;
             }
 
             Log.e("TitanSDK", "not pUrl-1: " + pUrl);
