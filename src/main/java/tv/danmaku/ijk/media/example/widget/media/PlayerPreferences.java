@@ -33,18 +33,18 @@ public class PlayerPreferences {
   }
 
   /**
-   * The option is stored as a string. When it is unset, Integer.valueOf("") throws, so the
+   * The option is stored as a string. When it is unset, Integer.parseInt("") throws, so the
    * fallback applies. The fallback uses LivePlayerActivity's type when the "LIVE" preference is
    * nonzero, otherwise VideoPlayerActivity's.
    */
   public int getPlayerType() {
     String key = appContext.getString(R.string.pref_key_player);
-    String style = preferences.getString(key, "");
-    int action = PreferenceUtils.getInt(appContext, "LIVE", 0);
+    String playerType = preferences.getString(key, "");
+    int live = PreferenceUtils.getInt(appContext, "LIVE", 0);
     try {
-      return Integer.valueOf(style);
+      return Integer.parseInt(playerType);
     } catch (NumberFormatException e) {
-      return action == 0 ? VideoPlayerActivity.playerType : LivePlayerActivity.playerType;
+      return live == 0 ? VideoPlayerActivity.playerType : LivePlayerActivity.playerType;
     }
   }
 
